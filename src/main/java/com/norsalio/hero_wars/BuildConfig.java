@@ -1,0 +1,5 @@
+package com.norsalio.hero_wars;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
