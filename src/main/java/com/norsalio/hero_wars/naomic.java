@@ -55,9 +55,7 @@ public class naomic extends Cocos2dxActivity{
 
                  if (!result.isSuccess()) {
                      // Oh noes, there was a problem.
-                     String str;
-                     str ="Problem setting up in-app billing: ";
-                     System.out.println(str);
+                     System.out.println("Problem setting up in-app billing: ");
 
                      return;
                   }
